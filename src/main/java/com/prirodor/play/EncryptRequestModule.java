@@ -150,9 +150,8 @@ public class EncryptRequestModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void encrypt(String data, Promise promise) {
-        // Only the "data" line is passed to the native call; the cached metadata is not included
-        // here.
+        // The cached metadata lines go first, then the "data" line.
         promise.resolve(NativeWrapper.encryptRequest(
-                add("data", data)));
+                getMetadata() + add("data", data)));
     }
 }

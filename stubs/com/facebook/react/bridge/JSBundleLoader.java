@@ -1,0 +1,14 @@
+// Stand-in for React Native's JSBundleLoader: names the JS bundle file that a context loads.
+package com.facebook.react.bridge;
+
+public class JSBundleLoader {
+  private final String mFileName;
+
+  private JSBundleLoader(String fileName) {
+    mFileName = fileName;
+  }
+
+  public static JSBundleLoader createFileLoader(String fileName) {
+    return new JSBundleLoader(fileName);
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for React Native's ReadableMap: an object that came from JS.
+package com.facebook.react.bridge;
+
+public interface ReadableMap {
+  boolean hasKey(String name);
+
+  boolean getBoolean(String name);
+
+  int getInt(String name);
+
+  String getString(String name);
+
+  ReadableArray getArray(String name);
+}

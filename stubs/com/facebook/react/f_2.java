@@ -1,0 +1,17 @@
+// Stand-in for React Native's PackageList: the packages that autolinking finds in node_modules.
+package com.facebook.react;
+
+import com.github.kevinejohn.keyevent.KeyEventPackage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class f_2 {
+  public f_2(t reactNativeHost) {
+  }
+
+  public List<u> a() {
+    return new ArrayList<>(Arrays.<u>asList(new KeyEventPackage()));
+  }
+}

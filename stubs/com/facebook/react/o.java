@@ -1,0 +1,6 @@
+// Stand-in for React Native's ReactApplication: an application that holds a ReactNativeHost.
+package com.facebook.react;
+
+public interface o {
+  t a();
+}

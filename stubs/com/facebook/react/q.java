@@ -1,0 +1,57 @@
+// Stand-in for React Native's ReactInstanceManager: makes the React context that runs the JS bundle
+// with every package's native modules, and tells it which activity is resumed.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class q {
+  private final Application mApplication;
+  private final List<u> mPackages;
+  private String mJSBundleFile;
+  private ReactContext mCurrentReactContext;
+  private Activity mCurrentActivity;
+
+  q(Application application, String jsBundleFile, String jsMainModuleName, boolean useDeveloperSupport,
+      List<u> packages) {
+    mApplication = application;
+    mJSBundleFile = jsBundleFile;
+    mPackages = packages;
+  }
+
+  public ReactContext getCurrentReactContext() {
+    return mCurrentReactContext;
+  }
+
+  /** Makes a new React context that runs the bundle file that mJSBundleFile names. */
+  public void h() {
+    ReactApplicationContext context = new ReactApplicationContext(mApplication);
+    List<NativeModule> modules = new ArrayList<>();
+    for (u reactPackage : mPackages) {
+      modules.addAll(reactPackage.createNativeModules(context));
+    }
+    context.initialize(mJSBundleFile, modules);
+    context.onHostResume(mCurrentActivity);
+    mCurrentReactContext = context;
+  }
+
+  public void onHostResume(Activity activity) {
+    mCurrentActivity = activity;
+    if (mCurrentReactContext != null) {
+      mCurrentReactContext.onHostResume(activity);
+    }
+  }
+
+  public void onHostDestroy(Activity activity) {
+    if (activity == mCurrentActivity) {
+      onHostResume(null);
+    }
+  }
+}

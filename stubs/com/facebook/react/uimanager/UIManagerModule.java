@@ -1,0 +1,32 @@
+// Stand-in for React Native's UIManagerModule: keeps the root views by tag and runs the queued UI
+// blocks, in order, when a batch ends.
+package com.facebook.react.uimanager;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class UIManagerModule {
+  private final m mNativeViewHierarchyManager = new m();
+  private final List<n0> mUIBlocks = new ArrayList<>();
+  private int mNextRootViewTag = 1;
+
+  public int addRootView(View rootView) {
+    int tag = mNextRootViewTag;
+    mNextRootViewTag += 10;
+    mNativeViewHierarchyManager.addRootView(tag, rootView);
+    return tag;
+  }
+
+  public void prependUIBlock(n0 block) {
+    mUIBlocks.add(0, block);
+  }
+
+  public void onBatchComplete() {
+    for (n0 block : mUIBlocks) {
+      block.a(mNativeViewHierarchyManager);
+    }
+    mUIBlocks.clear();
+  }
+}

@@ -1,0 +1,21 @@
+// Stand-in for React Native's NativeViewHierarchyManager: the native views by tag.
+package com.facebook.react.uimanager;
+
+import android.util.SparseArray;
+import android.view.View;
+
+public class m {
+  private final SparseArray<View> mTagsToViews = new SparseArray<>();
+
+  public void addRootView(int tag, View view) {
+    mTagsToViews.put(tag, view);
+  }
+
+  public View b(int tag) {
+    View view = mTagsToViews.get(tag);
+    if (view == null) {
+      throw new g("Trying to resolve view with tag " + tag + " which doesn't exist");
+    }
+    return view;
+  }
+}
