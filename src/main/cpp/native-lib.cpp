@@ -2,7 +2,6 @@
 #include <zlib.h>
 
 #include <cerrno>
-#include <cstdint>
 #include <cstdlib>
 #include <cstring>
 #include <fstream>
@@ -18,311 +17,265 @@
 static std::string rootDir, binaryId;
 static int maxRetires = 0;
 
-static std::string hotDir() { return rootDir + "/hotupdate"; }
+static std::string hot(const char *name) { return rootDir + "/hotupdate" + name; }
 
 static bool exists(const std::string &path) {
-    struct stat st;
-    return stat(path.c_str(), &st) == 0;
+  struct stat st;
+  return stat(path.c_str(), &st) == 0;
 }
 
 static bool readFile(const std::string &path, std::string &out) {
-    std::ifstream in(path, std::ios::binary);
-    out.assign(std::istreambuf_iterator<char>(in), std::istreambuf_iterator<char>());
-    return in.good() || in.eof();
+  std::ifstream in(path, std::ios::binary);
+  out.assign(std::istreambuf_iterator<char>(in), std::istreambuf_iterator<char>());
+  return in.good();
 }
 
 static bool writeFile(const std::string &path, const std::string &data) {
-    std::ofstream out(path, std::ios::binary | std::ios::trunc);
-    out.write(data.data(), data.size());
-    out.close();
-    return !out.fail();
+  std::ofstream out(path, std::ios::binary | std::ios::trunc);
+  out << data;
+  out.close();
+  return !out.fail();
 }
 
 static bool makeDirs(const std::string &path) {
-    for (size_t i = 1; i <= path.size(); i++) {
-        if ((i == path.size() || path[i] == '/') && mkdir(path.substr(0, i).c_str(), 0700) != 0
-                && errno != EEXIST) {
-            return false;
-        }
+  for (size_t i = 1; i <= path.size(); i++) {
+    if ((i == path.size() || path[i] == '/') && mkdir(path.substr(0, i).c_str(), 0700) != 0 && errno != EEXIST) {
+      return false;
     }
-    return true;
+  }
+  return true;
 }
 
 static void removeAll(const std::string &path) {
-    if (DIR *dir = opendir(path.c_str())) {
-        while (dirent *entry = readdir(dir)) {
-            if (strcmp(entry->d_name, ".") != 0 && strcmp(entry->d_name, "..") != 0) {
-                removeAll(path + "/" + entry->d_name);
-            }
-        }
-        closedir(dir);
-        rmdir(path.c_str());
-    } else {
-        unlink(path.c_str());
+  if (DIR *dir = opendir(path.c_str())) {
+    while (dirent *entry = readdir(dir)) {
+      if (strcmp(entry->d_name, ".") != 0 && strcmp(entry->d_name, "..") != 0) {
+        removeAll(path + "/" + entry->d_name);
+      }
     }
+    closedir(dir);
+    rmdir(path.c_str());
+  } else {
+    unlink(path.c_str());
+  }
+}
+
+static bool move(const char *from, const char *to) {
+  removeAll(hot(to));
+  return rename(hot(from).c_str(), hot(to).c_str()) == 0;
 }
 
 static std::string setup() {
-    std::string hot = hotDir(), oldId, tries, result;
-    if (!makeDirs(hot)) {
-        return "error: cannot create " + hot;
+  std::string oldId, tries, result;
+  if (!makeDirs(hot(""))) {
+    return "error: cannot create " + hot("");
+  }
+  if (readFile(hot("/binary_id"), oldId) && oldId != binaryId) {
+    for (const char *name : {"/current", "/new", "/prepared", "/tries"}) {
+      removeAll(hot(name));
     }
-    if (readFile(hot + "/binary_id", oldId) && !oldId.empty() && oldId != binaryId) {
-        for (const char *name : {"/current", "/new", "/prepared", "/tries"}) {
-            removeAll(hot + name);
-        }
-        result = "info: binary changed from " + oldId + ", all bundles dropped";
-    }
-    if (oldId != binaryId && !writeFile(hot + "/binary_id", binaryId)) {
-        return "error: cannot write " + hot + "/binary_id";
-    }
-    if (exists(hot + "/prepared")) {
-        removeAll(hot + "/new");
-        if (rename((hot + "/prepared").c_str(), (hot + "/new").c_str()) != 0
-                || !writeFile(hot + "/tries", "0")) {
-            return "error: cannot move the prepared bundle to " + hot + "/new";
-        }
-    }
-    if (!exists(hot + "/new")) {
-        return result;
-    }
-    int count = (readFile(hot + "/tries", tries) ? atoi(tries.c_str()) : 0) + 1;
-    if (count > maxRetires) {
-        removeAll(hot + "/new");
-        removeAll(hot + "/tries");
-        return "warning: new bundle dropped after " + std::to_string(maxRetires) + " unmarked starts";
-    }
-    if (!writeFile(hot + "/tries", std::to_string(count))) {
-        return "error: cannot write " + hot + "/tries";
-    }
-    return "info: trying new bundle, start " + std::to_string(count) + " of " + std::to_string(maxRetires);
-}
-
-static std::string getBundleFile() {
-    for (const char *dir : {"/new", "/current"}) {
-        std::string file = hotDir() + dir + "/index.android.bundle";
-        if (exists(file)) {
-            return file;
-        }
-    }
-    return "";
-}
-
-static std::string getNewBundleStatus() {
-    return exists(hotDir() + "/prepared") ? "prepared" : exists(hotDir() + "/new") ? "trying" : "none";
+    result = "info: binary changed from " + oldId + ", all bundles dropped";
+  }
+  if (oldId != binaryId && !writeFile(hot("/binary_id"), binaryId)) {
+    return "error: cannot write " + hot("/binary_id");
+  }
+  if (exists(hot("/prepared")) && (!move("/prepared", "/new") || !writeFile(hot("/tries"), "0"))) {
+    return "error: cannot move the prepared bundle to " + hot("/new");
+  }
+  if (!exists(hot("/new"))) {
+    return result;
+  }
+  int count = (readFile(hot("/tries"), tries) ? atoi(tries.c_str()) : 0) + 1;
+  if (count > maxRetires) {
+    removeAll(hot("/new"));
+    removeAll(hot("/tries"));
+    return "warning: new bundle dropped after " + std::to_string(maxRetires) + " unmarked starts";
+  }
+  if (!writeFile(hot("/tries"), std::to_string(count))) {
+    return "error: cannot write " + hot("/tries");
+  }
+  return "info: trying new bundle, start " + std::to_string(count) + " of " + std::to_string(maxRetires);
 }
 
 static std::string markNewBundle(bool good) {
-    std::string hot = hotDir();
-    if (!exists(hot + "/new")) {
-        return "warning: no new bundle to mark";
-    }
-    removeAll(hot + "/tries");
-    if (!good) {
-        removeAll(hot + "/new");
-        return "info: new bundle dropped";
-    }
-    removeAll(hot + "/current");
-    if (rename((hot + "/new").c_str(), (hot + "/current").c_str()) != 0) {
-        return "error: cannot move the new bundle to " + hot + "/current";
-    }
-    return "info: new bundle marked good";
+  if (!exists(hot("/new"))) {
+    return "warning: no new bundle to mark";
+  }
+  removeAll(hot("/tries"));
+  if (!good) {
+    removeAll(hot("/new"));
+    return "info: new bundle dropped";
+  }
+  return move("/new", "/current") ? "info: new bundle marked good" : "error: cannot move the new bundle to " + hot("/current");
 }
 
 static uint32_t littleEndian(const std::string &bytes, size_t at, int count) {
-    uint32_t value = 0;
-    while (count-- > 0) {
-        value = value << 8 | (uint8_t) bytes[at + count];
-    }
-    return value;
+  uint32_t value = 0;
+  while (count-- > 0) {
+    value = value << 8 | (uint8_t) bytes[at + count];
+  }
+  return value;
 }
 
-// Unpacks the stored and deflated entries of a zip into dir; returns what went wrong, or "".
+// Unpacks the stored and deflated entries and the folders of a zip into dir; answers what failed, or "".
 static std::string unzip(const std::string &zip, const std::string &dir) {
-    size_t end = zip.size() < 22 ? std::string::npos : zip.size() - 22;
-    while (end != std::string::npos && littleEndian(zip, end, 4) != 0x06054b50) {
-        end--;
+  size_t end = zip.size() < 22 ? std::string::npos : zip.size() - 22;
+  while (end != std::string::npos && littleEndian(zip, end, 4) != 0x06054b50) {
+    end--;
+  }
+  if (end == std::string::npos) {
+    return "not a zip file";
+  }
+  size_t count = littleEndian(zip, end + 10, 2), at = littleEndian(zip, end + 16, 4);
+  for (size_t i = 0; i < count; i++) {
+    if (at + 46 > zip.size() || littleEndian(zip, at, 4) != 0x02014b50) {
+      return "broken zip directory";
     }
-    if (end == std::string::npos) {
-        return "not a zip file";
+    uint32_t method = littleEndian(zip, at + 10, 2), packed = littleEndian(zip, at + 20, 4),
+        size = littleEndian(zip, at + 24, 4), nameLength = littleEndian(zip, at + 28, 2);
+    size_t data = littleEndian(zip, at + 42, 4) + (size_t) 30;
+    std::string name = zip.substr(at + 46, nameLength), path = dir + "/" + name, out;
+    at += 46 + nameLength + littleEndian(zip, at + 30, 2) + littleEndian(zip, at + 32, 2);
+    if (data <= zip.size()) {
+      data += littleEndian(zip, data - 4, 2) + littleEndian(zip, data - 2, 2);
     }
-    size_t count = littleEndian(zip, end + 10, 2), at = littleEndian(zip, end + 16, 4);
-    for (size_t i = 0; i < count; i++) {
-        if (at + 46 > zip.size() || littleEndian(zip, at, 4) != 0x02014b50) {
-            return "broken zip directory";
-        }
-        uint32_t method = littleEndian(zip, at + 10, 2), packed = littleEndian(zip, at + 20, 4),
-                size = littleEndian(zip, at + 24, 4), nameLength = littleEndian(zip, at + 28, 2),
-                local = littleEndian(zip, at + 42, 4);
-        std::string name = zip.substr(at + 46, nameLength), path = dir + "/" + name;
-        at += 46 + nameLength + littleEndian(zip, at + 30, 2) + littleEndian(zip, at + 32, 2);
-        size_t data = (size_t) local + 30;
-        if (data <= zip.size()) {
-            data += littleEndian(zip, local + 26, 2) + littleEndian(zip, local + 28, 2);
-        }
-        if (data + packed > zip.size()) {
-            return "broken zip entry " + name;
-        }
-        if (name.empty() || name.back() == '/') {
-            if (!makeDirs(path)) {
-                return "cannot create " + path;
-            }
-            continue;
-        }
-        if (!makeDirs(path.substr(0, path.rfind('/')))) {
-            return "cannot create the folder of " + path;
-        }
-        std::string out(size, '\0');
-        if (method == 8) {
-            z_stream stream = {};
-            stream.next_in = (Bytef *) &zip[data];
-            stream.avail_in = packed;
-            stream.next_out = (Bytef *) &out[0];
-            stream.avail_out = size;
-            int status = inflateInit2(&stream, -MAX_WBITS) == Z_OK ? inflate(&stream, Z_FINISH) : Z_ERRNO;
-            inflateEnd(&stream);
-            if (status != Z_STREAM_END || stream.total_out != size) {
-                return "cannot inflate " + name;
-            }
-        } else if (method == 0 && packed == size) {
-            out = zip.substr(data, size);
-        } else {
-            return "unsupported compression in " + name;
-        }
-        if (!writeFile(path, out)) {
-            return "cannot write " + path;
-        }
+    if (data + packed > zip.size()) {
+      return "broken zip entry " + name;
     }
-    return "";
+    if (!makeDirs(path.substr(0, path.rfind('/')))) {
+      return "cannot create the folder of " + path;
+    }
+    if (name.empty() || name.back() == '/') {
+      continue;
+    }
+    if (method == 8) {
+      out.resize(size);
+      z_stream stream = {};
+      stream.next_in = (Bytef *) &zip[data];
+      stream.avail_in = packed;
+      stream.next_out = (Bytef *) &out[0];
+      stream.avail_out = size;
+      int status = inflateInit2(&stream, -MAX_WBITS) == Z_OK ? inflate(&stream, Z_FINISH) : Z_ERRNO;
+      inflateEnd(&stream);
+      if (status != Z_STREAM_END || stream.total_out != size) {
+        return "cannot inflate " + name;
+      }
+    } else if (method == 0 && packed == size) {
+      out = zip.substr(data, size);
+    } else {
+      return "unsupported compression in " + name;
+    }
+    if (!writeFile(path, out)) {
+      return "cannot write " + path;
+    }
+  }
+  return "";
 }
 
 static std::string prepareNewBundle(const std::string &zipLocation) {
-    std::string dir = hotDir() + "/prepared", zip, error;
+  std::string dir = hot("/prepared"), zip, error;
+  removeAll(dir);
+  if (!readFile(zipLocation, zip)) {
+    error = "cannot read " + zipLocation;
+  } else if ((error = unzip(zip, dir)).empty() && !exists(dir + "/index.android.bundle")) {
+    error = "no index.android.bundle in " + zipLocation;
+  }
+  if (!error.empty()) {
     removeAll(dir);
-    if (!readFile(zipLocation, zip)) {
-        error = "cannot read " + zipLocation;
-    } else if (!makeDirs(dir)) {
-        error = "cannot create " + dir;
-    } else {
-        error = unzip(zip, dir);
-    }
-    if (error.empty() && !exists(dir + "/index.android.bundle")) {
-        error = "no index.android.bundle in " + zipLocation;
-    }
-    if (!error.empty()) {
-        removeAll(dir);
-        return "error: " + error;
-    }
-    return "info: prepared the bundle of " + zipLocation;
+    return "error: " + error;
+  }
+  return "info: prepared the bundle of " + zipLocation;
 }
-
-static uint32_t rotate(uint32_t value, int bits) { return value << bits | value >> (32 - bits); }
 
 static void quarterRound(uint32_t *x, int a, int b, int c, int d) {
-    x[a] += x[b]; x[d] = rotate(x[d] ^ x[a], 16);
-    x[c] += x[d]; x[b] = rotate(x[b] ^ x[c], 12);
-    x[a] += x[b]; x[d] = rotate(x[d] ^ x[a], 8);
-    x[c] += x[d]; x[b] = rotate(x[b] ^ x[c], 7);
+  for (int bits : {16, 12, 8, 7}) {
+    x[a] += x[b];
+    x[d] ^= x[a];
+    x[d] = x[d] << bits | x[d] >> (32 - bits);
+    std::swap(a, c);
+    std::swap(b, d);
+  }
 }
 
-// ChaCha20 of RFC 8439: the key is the 32 bytes that the binary id's hex digits spell, the block
-// counter starts at 1; returns the random nonce followed by the ciphertext.
-static std::string chacha20(const std::string &text) {
-    std::string nonce(12, '\0'), out;
-    std::ifstream urandom("/dev/urandom", std::ios::binary);
-    if (!urandom.read(&nonce[0], 12)) {
-        return "";
+// ChaCha20 (RFC 8439) with the 32 bytes that the binary id's hex digits spell as key, a random
+// nonce and the block counter from 1; base64 of the nonce followed by the ciphertext.
+static std::string encryptRequest(const std::string &text) {
+  std::string nonce(12, '\0'), key(32, '\0'), out;
+  std::ifstream urandom("/dev/urandom", std::ios::binary);
+  if (!urandom.read(&nonce[0], 12)) {
+    return "";
+  }
+  for (size_t i = 0; i < 32 && 2 * i + 2 <= binaryId.size(); i++) {
+    key[i] = (char) strtoul(binaryId.substr(2 * i, 2).c_str(), nullptr, 16);
+  }
+  uint32_t state[16] = {0x61707865, 0x3320646e, 0x79622d32, 0x6b206574}, x[16];
+  for (int i = 0; i < 8; i++) {
+    state[4 + i] = littleEndian(key, 4 * i, 4);
+  }
+  state[12] = 1;
+  for (int i = 0; i < 3; i++) {
+    state[13 + i] = littleEndian(nonce, 4 * i, 4);
+  }
+  std::string bytes = nonce;
+  for (size_t at = 0; at < text.size(); at += 64, state[12]++) {
+    memcpy(x, state, sizeof x);
+    for (int round = 0; round < 10; round++) {
+      for (int i = 0; i < 4; i++) {
+        quarterRound(x, i, 4 + i, 8 + i, 12 + i);
+      }
+      for (int i = 0; i < 4; i++) {
+        quarterRound(x, i, 4 + (i + 1) % 4, 8 + (i + 2) % 4, 12 + (i + 3) % 4);
+      }
     }
-    std::string key(32, '\0');
-    for (size_t i = 0; i < 32 && 2 * i + 2 <= binaryId.size(); i++) {
-        key[i] = (char) strtoul(binaryId.substr(2 * i, 2).c_str(), nullptr, 16);
+    for (size_t i = 0; i < 64 && at + i < text.size(); i++) {
+      bytes += (char) (text[at + i] ^ (x[i / 4] + state[i / 4]) >> 8 * (i % 4));
     }
-    uint32_t state[16] = {0x61707865, 0x3320646e, 0x79622d32, 0x6b206574};
-    for (int i = 0; i < 8; i++) {
-        state[4 + i] = littleEndian(key, 4 * i, 4);
+  }
+  const char *alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+  for (size_t i = 0; i < bytes.size(); i += 3) {
+    uint32_t value = (uint8_t) bytes[i] << 16 | (i + 1 < bytes.size() ? (uint8_t) bytes[i + 1] << 8 : 0)
+        | (i + 2 < bytes.size() ? (uint8_t) bytes[i + 2] : 0);
+    for (size_t j = 0; j < 4; j++) {
+      out += i + j <= bytes.size() ? alphabet[value >> (18 - 6 * j) & 63] : '=';
     }
-    state[12] = 1;
-    for (int i = 0; i < 3; i++) {
-        state[13 + i] = littleEndian(nonce, 4 * i, 4);
-    }
-    out = nonce;
-    for (size_t at = 0; at < text.size(); at += 64, state[12]++) {
-        uint32_t x[16];
-        memcpy(x, state, sizeof x);
-        for (int round = 0; round < 10; round++) {
-            quarterRound(x, 0, 4, 8, 12); quarterRound(x, 1, 5, 9, 13);
-            quarterRound(x, 2, 6, 10, 14); quarterRound(x, 3, 7, 11, 15);
-            quarterRound(x, 0, 5, 10, 15); quarterRound(x, 1, 6, 11, 12);
-            quarterRound(x, 2, 7, 8, 13); quarterRound(x, 3, 4, 9, 14);
-        }
-        for (size_t i = 0; i < 64 && at + i < text.size(); i++) {
-            out += (char) (text[at + i] ^ (uint8_t) ((x[i / 4] + state[i / 4]) >> 8 * (i % 4)));
-        }
-    }
-    return out;
-}
-
-static std::string base64(const std::string &bytes) {
-    static const char *alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-    std::string out;
-    for (size_t i = 0; i < bytes.size(); i += 3) {
-        uint32_t value = (uint8_t) bytes[i] << 16;
-        if (i + 1 < bytes.size()) value |= (uint8_t) bytes[i + 1] << 8;
-        if (i + 2 < bytes.size()) value |= (uint8_t) bytes[i + 2];
-        for (size_t j = 0; j < 4; j++) {
-            out += i + j <= bytes.size() ? alphabet[value >> (18 - 6 * j) & 63] : '=';
-        }
-    }
-    return out;
+  }
+  return out;
 }
 
 static std::string fromJava(JNIEnv *env, jstring string) {
-    const char *chars = env->GetStringUTFChars(string, nullptr);
-    std::string result(chars);
-    env->ReleaseStringUTFChars(string, chars);
-    return result;
+  const char *chars = env->GetStringUTFChars(string, nullptr);
+  std::string result(chars);
+  env->ReleaseStringUTFChars(string, chars);
+  return result;
 }
 
-extern "C" {
+#define JNI(type, name, ...) extern "C" JNIEXPORT type JNICALL Java_com_prirodor_play_NativeWrapper_##name(JNIEnv *env, jclass, ##__VA_ARGS__)
 
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_encryptRequest(JNIEnv *env, jclass, jstring str) {
-    return env->NewStringUTF(base64(chacha20(fromJava(env, str))).c_str());
+JNI(jstring, encryptRequest, jstring str) { return env->NewStringUTF(encryptRequest(fromJava(env, str)).c_str()); }
+
+JNI(void, setRootDir, jstring dir) { rootDir = fromJava(env, dir); }
+
+JNI(void, setBinaryId, jstring id) { binaryId = fromJava(env, id); }
+
+JNI(void, setMaxRetires, jint retires) { maxRetires = retires; }
+
+JNI(jstring, setup) { return env->NewStringUTF(setup().c_str()); }
+
+JNI(jstring, getBinaryId) { return env->NewStringUTF(binaryId.c_str()); }
+
+JNI(jstring, getBundleFile) {
+  for (const char *name : {"/new/index.android.bundle", "/current/index.android.bundle"}) {
+    if (exists(hot(name))) {
+      return env->NewStringUTF(hot(name).c_str());
+    }
+  }
+  return env->NewStringUTF("");
 }
 
-JNIEXPORT void JNICALL Java_com_prirodor_play_NativeWrapper_setRootDir(JNIEnv *env, jclass, jstring dir) {
-    rootDir = fromJava(env, dir);
+JNI(jstring, getNewBundleStatus) {
+  return env->NewStringUTF(exists(hot("/prepared")) ? "prepared" : exists(hot("/new")) ? "trying" : "none");
 }
 
-JNIEXPORT void JNICALL Java_com_prirodor_play_NativeWrapper_setBinaryId(JNIEnv *env, jclass, jstring id) {
-    binaryId = fromJava(env, id);
-}
+JNI(jstring, markNewBundle, jboolean good) { return env->NewStringUTF(markNewBundle(good).c_str()); }
 
-JNIEXPORT void JNICALL Java_com_prirodor_play_NativeWrapper_setMaxRetires(JNIEnv *, jclass, jint retires) {
-    maxRetires = retires;
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_setup(JNIEnv *env, jclass) {
-    return env->NewStringUTF(setup().c_str());
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_getBinaryId(JNIEnv *env, jclass) {
-    return env->NewStringUTF(binaryId.c_str());
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_getBundleFile(JNIEnv *env, jclass) {
-    return env->NewStringUTF(getBundleFile().c_str());
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_getNewBundleStatus(JNIEnv *env, jclass) {
-    return env->NewStringUTF(getNewBundleStatus().c_str());
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_markNewBundle(JNIEnv *env, jclass, jboolean good) {
-    return env->NewStringUTF(markNewBundle(good).c_str());
-}
-
-JNIEXPORT jstring JNICALL Java_com_prirodor_play_NativeWrapper_prepareNewBundle(JNIEnv *env, jclass, jstring zip) {
-    return env->NewStringUTF(prepareNewBundle(fromJava(env, zip)).c_str());
-}
-
-}
+JNI(jstring, prepareNewBundle, jstring zip) { return env->NewStringUTF(prepareNewBundle(fromJava(env, zip)).c_str()); }

@@ -1,4 +1,4 @@
-// Stand-in for the transition library's TransitionManager: hands on to Android's own.
+// Stand-in for the transition library's TransitionManager.
 package a.q;
 
 import android.transition.Transition;

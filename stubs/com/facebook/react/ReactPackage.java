@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactPackage under its own name, which the npm packages implement.
+// Stand-in for React Native's ReactPackage.
 package com.facebook.react;
 
 public interface ReactPackage extends u {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's PackageList: the packages that autolinking finds in node_modules.
+// Stand-in for React Native's PackageList, as autolinking writes it.
 package com.facebook.react;
 
 import com.github.kevinejohn.keyevent.KeyEventPackage;

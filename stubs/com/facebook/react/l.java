@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactActivity: hands its life cycle to the delegate that o() makes.
+// Stand-in for React Native's ReactActivity.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -11,19 +11,16 @@ public abstract class l extends Activity {
 
   protected abstract m o();
 
-  @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     mDelegate.onCreate(savedInstanceState);
   }
 
-  @Override
   protected void onResume() {
     super.onResume();
     mDelegate.onResume();
   }
 
-  @Override
   protected void onDestroy() {
     super.onDestroy();
     mDelegate.onDestroy();

@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactActivityDelegate: shows the root view that a() makes and starts
-// the main component in it.
+// Stand-in for React Native's ReactActivityDelegate.
 package com.facebook.react;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactInstanceManager: makes the React context that runs the JS bundle
-// with every package's native modules, and tells it which activity is resumed.
+// Stand-in for React Native's ReactInstanceManager.
 package com.facebook.react;
 
 import android.app.Activity;

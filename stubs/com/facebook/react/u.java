@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactPackage: the native modules and view managers of a package.
+// Stand-in for React Native's ReactPackage.
 package com.facebook.react;
 
 import com.facebook.react.bridge.NativeModule;

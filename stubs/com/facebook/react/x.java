@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReactRootView: the view that a JS app component runs in.
+// Stand-in for React Native's ReactRootView.
 package com.facebook.react;
 
 import android.content.Context;

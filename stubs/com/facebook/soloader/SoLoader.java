@@ -1,4 +1,4 @@
-// Stand-in for SoLoader: React Native's native libraries, which it would load, are not used here.
+// Stand-in for SoLoader: React Native's native libraries are not loaded here.
 package com.facebook.soloader;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's JSBundleLoader: names the JS bundle file that a context loads.
+// Stand-in for React Native's JSBundleLoader.
 package com.facebook.react.bridge;
 
 public class JSBundleLoader {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's JavaScriptModule: an interface whose calls go to JS.
+// Stand-in for React Native's JavaScriptModule.
 package com.facebook.react.bridge;
 
 public interface JavaScriptModule {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's NativeModule: a Java module that JS calls by its name.
+// Stand-in for React Native's NativeModule.
 package com.facebook.react.bridge;
 
 public interface NativeModule {

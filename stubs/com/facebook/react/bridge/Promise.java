@@ -1,4 +1,4 @@
-// Stand-in for React Native's Promise: the answer that a module method hands back to JS.
+// Stand-in for React Native's Promise.
 package com.facebook.react.bridge;
 
 public interface Promise {

@@ -1,5 +1,4 @@
-// Stand-in for React Native's ReactContext: the context of one running JS bundle, with its native
-// modules, the calls that reached JS and the resumed activity.
+// Stand-in for React Native's ReactContext.
 package com.facebook.react.bridge;
 
 import android.app.Activity;

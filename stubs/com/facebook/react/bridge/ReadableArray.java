@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReadableArray: an array that came from JS.
+// Stand-in for React Native's ReadableArray.
 package com.facebook.react.bridge;
 
 public interface ReadableArray {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ReadableMap: an object that came from JS.
+// Stand-in for React Native's ReadableMap.
 package com.facebook.react.bridge;
 
 public interface ReadableMap {

@@ -1,4 +1,4 @@
-// Stand-in for React Native's UiThreadUtil: runs code on the main thread.
+// Stand-in for React Native's UiThreadUtil.
 package com.facebook.react.bridge;
 
 import android.os.Handler;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableArray: an array that goes to JS.
+// Stand-in for React Native's WritableArray.
 package com.facebook.react.bridge;
 
 public interface WritableArray extends ReadableArray {

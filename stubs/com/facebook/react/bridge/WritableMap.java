@@ -1,4 +1,4 @@
-// Stand-in for React Native's WritableMap: an object that goes to JS.
+// Stand-in for React Native's WritableMap.
 package com.facebook.react.bridge;
 
 public interface WritableMap extends ReadableMap {

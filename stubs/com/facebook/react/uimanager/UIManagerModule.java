@@ -1,5 +1,4 @@
-// Stand-in for React Native's UIManagerModule: keeps the root views by tag and runs the queued UI
-// blocks, in order, when a batch ends.
+// Stand-in for React Native's UIManagerModule.
 package com.facebook.react.uimanager;
 
 import android.view.View;

@@ -1,4 +1,4 @@
-// Stand-in for React Native's ViewManager: makes the native views of one JS component.
+// Stand-in for React Native's ViewManager.
 package com.facebook.react.uimanager;
 
 public abstract class ViewManager {

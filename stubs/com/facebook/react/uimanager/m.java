@@ -1,4 +1,4 @@
-// Stand-in for React Native's NativeViewHierarchyManager: the native views by tag.
+// Stand-in for React Native's NativeViewHierarchyManager.
 package com.facebook.react.uimanager;
 
 import android.util.SparseArray;

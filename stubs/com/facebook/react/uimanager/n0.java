@@ -1,4 +1,4 @@
-// Stand-in for React Native's UIBlock: code that runs on the native views when a batch ends.
+// Stand-in for React Native's UIBlock.
 package com.facebook.react.uimanager;
 
 public interface n0 {

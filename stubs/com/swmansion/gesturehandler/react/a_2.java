@@ -1,4 +1,4 @@
-// Stand-in for the gesture handler's root view: a ReactRootView.
+// Stand-in for the gesture handler's root view.
 package com.swmansion.gesturehandler.react;
 
 import android.content.Context;

@@ -31,8 +31,8 @@ public class ApkInstallerModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Resolves false when no file is at the path. Else hands the APK to the package installer on a
-     * content Uri of {@link Provider}, as targetSdk 28 forbids file:// Uris, and resolves true.
+     * Hands the APK to the installer on a content Uri of {@link Provider}, as targetSdk 28 forbids
+     * file:// Uris; resolves false when no file is at the path.
      */
     @ReactMethod
     public void install(String path, Promise promise) {
@@ -49,9 +49,7 @@ public class ApkInstallerModule extends ReactContextBaseJavaModule {
         promise.resolve(true);
     }
 
-    /**
-     * Opens the file that a Uri's path names, read-only, for the app that the Uri is granted to.
-     */
+    /** Opens the file that a Uri's path names, read-only. */
     public static class Provider extends ContentProvider {
         @Override
         public boolean onCreate() {

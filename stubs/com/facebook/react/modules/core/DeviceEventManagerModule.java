@@ -1,4 +1,4 @@
-// Stand-in for React Native's DeviceEventManagerModule: its JS event emitter.
+// Stand-in for React Native's DeviceEventManagerModule.
 package com.facebook.react.modules.core;
 
 import com.facebook.react.bridge.JavaScriptModule;

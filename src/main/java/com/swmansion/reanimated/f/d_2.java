@@ -8,10 +8,7 @@ import android.transition.TransitionSet;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
-/**
- * Builds one transition from its JS config: "group" (its "transitions", one after another when
- * "sequence" is true), "in", "out" or "change"; "durationMs" and "delayMs" where given.
- */
+/** Builds one transition from its JS config. */
 public class d_2 {
   public static Transition a(ReadableMap config) {
     Transition transition;
