@@ -147,12 +147,18 @@ public class AppTest {
     tv.packageName = "com.example.tv";
     tv.applicationInfo = new ApplicationInfo();
     tv.applicationInfo.icon = 7;
+    tv.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+    tv.applicationInfo.nonLocalizedLabel = "TV";
     shadowOf(app.getPackageManager()).installPackage(tv);
     AppLauncherModule launcher = context().getNativeModule(AppLauncherModule.class);
     for (Object app : (WritableNativeArray) resolve(launcher::listApps)) {
       WritableNativeMap map = (WritableNativeMap) app;
-      assertEquals(map.get("packageName").equals(tv.packageName), map.containsKey("icon"));
-      assertEquals(false, map.get("isSystemPackage"));
+      if (map.get("packageName").equals(tv.packageName)) {
+        assertEquals(map("name", "TV", "packageName", tv.packageName, "icon", "android.resource://com.example.tv/7",
+            "isSystemPackage", true), map);
+      } else {
+        assertEquals(Arrays.asList(false, false), Arrays.asList(map.containsKey("icon"), map.get("isSystemPackage")));
+      }
     }
     assertEquals(true, resolve(p -> launcher.isAnyAppInstalled(array("com.missing", tv.packageName), p)));
     assertEquals(false, resolve(p -> launcher.isAnyAppInstalled(array("com.missing"), p)));
@@ -314,11 +320,8 @@ public class AppTest {
         array(map("type", "in", "durationMs", 200.0), map("type", "out", "delayMs", 50.0))));
     Fade in = (Fade) group.getTransitionAt(0);
     Fade out = (Fade) group.getTransitionAt(1);
-    assertEquals(TransitionSet.ORDERING_SEQUENTIAL, group.getOrdering());
-    assertEquals(Fade.IN, in.getMode());
-    assertEquals(200, in.getDuration());
-    assertEquals(Fade.OUT, out.getMode());
-    assertEquals(50, out.getStartDelay());
+    assertEquals(Arrays.asList(TransitionSet.ORDERING_SEQUENTIAL, Fade.IN, 200L, Fade.OUT, 50L),
+        Arrays.asList(group.getOrdering(), in.getMode(), in.getDuration(), out.getMode(), out.getStartDelay()));
     assertEquals(TransitionSet.ORDERING_TOGETHER,
         ((TransitionSet) d_2.a(map("type", "group", "transitions", array()))).getOrdering());
   }
