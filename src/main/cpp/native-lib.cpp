@@ -1,5 +1,6 @@
 #include <jni.h>
-#include <zlib.h>
+#include <minizip/unzip.h>
+#include <openssl/evp.h>
 
 #include <cerrno>
 #include <cstdlib>
@@ -109,75 +110,36 @@ static std::string markNewBundle(bool good) {
   return move("/new", "/current") ? "info: new bundle marked good" : "error: cannot move the new bundle to " + hot("/current");
 }
 
-static uint32_t littleEndian(const std::string &bytes, size_t at, int count) {
-  uint32_t value = 0;
-  while (count-- > 0) {
-    value = value << 8 | (uint8_t) bytes[at + count];
+// Unpacks the entries and the folders of a zip into dir; answers what failed, or "".
+static std::string unzip(const std::string &zipLocation, const std::string &dir) {
+  unzFile zip = unzOpen(zipLocation.c_str());
+  if (!zip) {
+    return "cannot read " + zipLocation + " as a zip";
   }
-  return value;
-}
-
-// Unpacks the stored and deflated entries and the folders of a zip into dir; answers what failed, or "".
-static std::string unzip(const std::string &zip, const std::string &dir) {
-  size_t end = zip.size() < 22 ? std::string::npos : zip.size() - 22;
-  while (end != std::string::npos && littleEndian(zip, end, 4) != 0x06054b50) {
-    end--;
-  }
-  if (end == std::string::npos) {
-    return "not a zip file";
-  }
-  size_t count = littleEndian(zip, end + 10, 2), at = littleEndian(zip, end + 16, 4);
-  for (size_t i = 0; i < count; i++) {
-    if (at + 46 > zip.size() || littleEndian(zip, at, 4) != 0x02014b50) {
-      return "broken zip directory";
-    }
-    uint32_t method = littleEndian(zip, at + 10, 2), packed = littleEndian(zip, at + 20, 4),
-        size = littleEndian(zip, at + 24, 4), nameLength = littleEndian(zip, at + 28, 2);
-    size_t data = littleEndian(zip, at + 42, 4) + (size_t) 30;
-    std::string name = zip.substr(at + 46, nameLength), path = dir + "/" + name, out;
-    at += 46 + nameLength + littleEndian(zip, at + 30, 2) + littleEndian(zip, at + 32, 2);
-    if (data <= zip.size()) {
-      data += littleEndian(zip, data - 4, 2) + littleEndian(zip, data - 2, 2);
-    }
-    if (data + packed > zip.size()) {
-      return "broken zip entry " + name;
-    }
+  std::string error;
+  for (int status = unzGoToFirstFile(zip); status == UNZ_OK && error.empty(); status = unzGoToNextFile(zip)) {
+    char name[4096];
+    unz_file_info info;
+    unzGetCurrentFileInfo(zip, &info, name, sizeof name, nullptr, 0, nullptr, 0);
+    std::string path = dir + "/" + name, out(info.uncompressed_size, '\0');
+    bool folder = path.back() == '/';
     if (!makeDirs(path.substr(0, path.rfind('/')))) {
-      return "cannot create the folder of " + path;
-    }
-    if (name.empty() || name.back() == '/') {
-      continue;
-    }
-    if (method == 8) {
-      out.resize(size);
-      z_stream stream = {};
-      stream.next_in = (Bytef *) &zip[data];
-      stream.avail_in = packed;
-      stream.next_out = (Bytef *) &out[0];
-      stream.avail_out = size;
-      int status = inflateInit2(&stream, -MAX_WBITS) == Z_OK ? inflate(&stream, Z_FINISH) : Z_ERRNO;
-      inflateEnd(&stream);
-      if (status != Z_STREAM_END || stream.total_out != size) {
-        return "cannot inflate " + name;
-      }
-    } else if (method == 0 && packed == size) {
-      out = zip.substr(data, size);
-    } else {
-      return "unsupported compression in " + name;
-    }
-    if (!writeFile(path, out)) {
-      return "cannot write " + path;
+      error = "cannot create the folder of " + path;
+    } else if (!folder && (unzOpenCurrentFile(zip) != UNZ_OK
+        || unzReadCurrentFile(zip, &out[0], out.size()) != (int) out.size() || unzCloseCurrentFile(zip) != UNZ_OK)) {
+      error = "cannot unpack " + path;
+    } else if (!folder && !writeFile(path, out)) {
+      error = "cannot write " + path;
     }
   }
-  return "";
+  unzClose(zip);
+  return error;
 }
 
 static std::string prepareNewBundle(const std::string &zipLocation) {
-  std::string dir = hot("/prepared"), zip, error;
+  std::string dir = hot("/prepared"), error;
   removeAll(dir);
-  if (!readFile(zipLocation, zip)) {
-    error = "cannot read " + zipLocation;
-  } else if ((error = unzip(zip, dir)).empty() && !exists(dir + "/index.android.bundle")) {
+  if ((error = unzip(zipLocation, dir)).empty() && !exists(dir + "/index.android.bundle")) {
     error = "no index.android.bundle in " + zipLocation;
   }
   if (!error.empty()) {
@@ -187,58 +149,25 @@ static std::string prepareNewBundle(const std::string &zipLocation) {
   return "info: prepared the bundle of " + zipLocation;
 }
 
-static void quarterRound(uint32_t *x, int a, int b, int c, int d) {
-  for (int bits : {16, 12, 8, 7}) {
-    x[a] += x[b];
-    x[d] ^= x[a];
-    x[d] = x[d] << bits | x[d] >> (32 - bits);
-    std::swap(a, c);
-    std::swap(b, d);
-  }
-}
-
 // ChaCha20 (RFC 8439) with the 32 bytes that the binary id's hex digits spell as key, a random
 // nonce and the block counter from 1; base64 of the nonce followed by the ciphertext.
 static std::string encryptRequest(const std::string &text) {
-  std::string nonce(12, '\0'), key(32, '\0'), out;
+  unsigned char iv[16] = {1}, key[32] = {};
   std::ifstream urandom("/dev/urandom", std::ios::binary);
-  if (!urandom.read(&nonce[0], 12)) {
+  if (!urandom.read((char *) iv + 4, 12)) {
     return "";
   }
   for (size_t i = 0; i < 32 && 2 * i + 2 <= binaryId.size(); i++) {
-    key[i] = (char) strtoul(binaryId.substr(2 * i, 2).c_str(), nullptr, 16);
+    key[i] = strtoul(binaryId.substr(2 * i, 2).c_str(), nullptr, 16);
   }
-  uint32_t state[16] = {0x61707865, 0x3320646e, 0x79622d32, 0x6b206574}, x[16];
-  for (int i = 0; i < 8; i++) {
-    state[4 + i] = littleEndian(key, 4 * i, 4);
-  }
-  state[12] = 1;
-  for (int i = 0; i < 3; i++) {
-    state[13 + i] = littleEndian(nonce, 4 * i, 4);
-  }
-  std::string bytes = nonce;
-  for (size_t at = 0; at < text.size(); at += 64, state[12]++) {
-    memcpy(x, state, sizeof x);
-    for (int round = 0; round < 10; round++) {
-      for (int i = 0; i < 4; i++) {
-        quarterRound(x, i, 4 + i, 8 + i, 12 + i);
-      }
-      for (int i = 0; i < 4; i++) {
-        quarterRound(x, i, 4 + (i + 1) % 4, 8 + (i + 2) % 4, 12 + (i + 3) % 4);
-      }
-    }
-    for (size_t i = 0; i < 64 && at + i < text.size(); i++) {
-      bytes += (char) (text[at + i] ^ (x[i / 4] + state[i / 4]) >> 8 * (i % 4));
-    }
-  }
-  const char *alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
-  for (size_t i = 0; i < bytes.size(); i += 3) {
-    uint32_t value = (uint8_t) bytes[i] << 16 | (i + 1 < bytes.size() ? (uint8_t) bytes[i + 1] << 8 : 0)
-        | (i + 2 < bytes.size() ? (uint8_t) bytes[i + 2] : 0);
-    for (size_t j = 0; j < 4; j++) {
-      out += i + j <= bytes.size() ? alphabet[value >> (18 - 6 * j) & 63] : '=';
-    }
-  }
+  std::string bytes((char *) iv + 4, 12), out(4 * (12 + text.size() + 2) / 3 + 1, '\0');
+  bytes.resize(12 + text.size());
+  int length;
+  EVP_CIPHER_CTX *cipher = EVP_CIPHER_CTX_new();
+  EVP_EncryptInit_ex(cipher, EVP_chacha20(), nullptr, key, iv);
+  EVP_EncryptUpdate(cipher, (unsigned char *) &bytes[12], &length, (const unsigned char *) text.data(), text.size());
+  EVP_CIPHER_CTX_free(cipher);
+  out.resize(EVP_EncodeBlock((unsigned char *) &out[0], (const unsigned char *) bytes.data(), bytes.size()));
   return out;
 }
 
