@@ -9,8 +9,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.UiThreadUtil;
-import com.facebook.react.o;
-import com.facebook.react.q;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -98,11 +98,11 @@ public class HotUpdateModule extends ReactContextBaseJavaModule {
             public void run() {
                 try {
                     // Any failure in this block, including a null activity or an application that
-                    // is not o, rejects the promise.
+                    // is not a ReactApplication, rejects the promise.
                     final Activity activity = getCurrentActivity();
-                    final q instanceManager = ((o) activity.getApplication())
-                            .a()
-                            .i();
+                    final ReactInstanceManager instanceManager = ((ReactApplication) activity.getApplication())
+                            .getReactNativeHost()
+                            .getReactInstanceManager();
                     try {
                         // Sets the private bundle path on the instance manager by reflection. If
                         // that field is absent, a file loader is stored in mBundleLoader instead.
@@ -118,7 +118,7 @@ public class HotUpdateModule extends ReactContextBaseJavaModule {
                     try {
                         // If restarting the context fails, the activity is recreated instead and
                         // the promise still resolves.
-                        instanceManager.h();
+                        instanceManager.recreateReactContextInBackground();
                     } catch (Throwable e) {
                         activity.recreate();
                         Log.e(TAG, "Failed to recreate context in background", e);

@@ -3,32 +3,33 @@ package com.prirodor.play;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.facebook.react.l;
-import com.facebook.react.m;
-import com.facebook.react.x;
+import com.facebook.react.ReactActivity;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 import com.github.kevinejohn.keyevent.KeyEventModule;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 
-public class MainActivity extends l {
+public class MainActivity extends ReactActivity {
 
   /**
    * Returns the name of the main component registered from JavaScript. This is used to schedule
    * rendering of the component.
    */
   @Override
-  protected String p() {
+  protected String getMainComponentName() {
     return "WATCHED";
   }
 
   /**
-   * Returns the instance of the {@link m}, which encapsulates the logic for
+   * Returns the instance of the {@link ReactActivityDelegate}, which encapsulates the logic for
    * setting up and configuring React Native.
    */
   @Override
-  protected m o() {
-    return new m(this, p()) {
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName()) {
       @Override
-      protected x a() {
-        return new com.swmansion.gesturehandler.react.a_2(MainActivity.this);
+      protected ReactRootView createRootView() {
+        return new RNGestureHandlerEnabledRootView(MainActivity.this);
       }
     };
   }

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.facebook.react.u;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public class MainPackage implements u {
+public class MainPackage implements ReactPackage {
 
     /**
      * Called from the host before the bundle is chosen, so the update state is set up before the

@@ -24,11 +24,11 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
-import com.facebook.react.o;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactRootView;
 import com.facebook.react.uimanager.UIManagerModule;
-import com.facebook.react.x;
 import com.github.kevinejohn.keyevent.KeyEventModule;
-import com.swmansion.gesturehandler.react.a_2;
+import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
 import com.swmansion.reanimated.f.ViewTransitionsUpdater;
 import com.swmansion.reanimated.f.d_2;
 
@@ -78,7 +78,7 @@ public class AppTest {
   }
 
   ReactContext context() {
-    return ((o) app).a().i().getCurrentReactContext();
+    return ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
   }
 
   static Object resolve(Consumer<Promise> call) {
@@ -112,7 +112,7 @@ public class AppTest {
   @Test
   public void startsWithTheRootViewAndAllModules() {
     Activity activity = controller.get();
-    x rootView = (x) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    ReactRootView rootView = (ReactRootView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     String modules = "";
     for (Class<?> module : new Class<?>[] {ApkInstallerModule.class, HotUpdateModule.class,
         EncryptRequestModule.class, AppLauncherModule.class, KeepAwakeModule.class, KeyEventModule.class}) {
@@ -122,7 +122,7 @@ public class AppTest {
         + ", " + rootView + " running " + rootView.getJSModuleName() + ", modules" + modules
         + ", bundle " + context().getJSBundleFile());
     assertTrue(app instanceof MainApplication && activity instanceof MainActivity && activity.isResumed());
-    assertTrue(rootView instanceof a_2);
+    assertTrue(rootView instanceof RNGestureHandlerEnabledRootView);
     assertEquals("WATCHED", rootView.getJSModuleName());
     assertEquals(" ApkInstaller HotUpdate EncryptRequest AppLauncher KeepAwake KeyEventModule", modules);
     assertEquals(BINARY_ID, context().getNativeModule(HotUpdateModule.class).getBinaryId());

@@ -1,6 +1,6 @@
 // Stand-in for React Native's ReactApplication.
 package com.facebook.react;
 
-public interface o {
-  t a();
+public interface ReactApplication {
+  ReactNativeHost getReactNativeHost();
 }

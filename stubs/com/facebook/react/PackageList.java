@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class f_2 {
-  public f_2(t reactNativeHost) {
+public class PackageList {
+  public PackageList(ReactNativeHost reactNativeHost) {
   }
 
-  public List<u> a() {
-    return new ArrayList<>(Arrays.<u>asList(new KeyEventPackage()));
+  public List<ReactPackage> getPackages() {
+    return new ArrayList<>(Arrays.<ReactPackage>asList(new KeyEventPackage()));
   }
 }

@@ -11,15 +11,15 @@ import com.facebook.react.bridge.ReactContext;
 import java.util.ArrayList;
 import java.util.List;
 
-public class q {
+public class ReactInstanceManager {
   private final Application mApplication;
-  private final List<u> mPackages;
+  private final List<ReactPackage> mPackages;
   private String mJSBundleFile;
   private ReactContext mCurrentReactContext;
   private Activity mCurrentActivity;
 
-  q(Application application, String jsBundleFile, String jsMainModuleName, boolean useDeveloperSupport,
-      List<u> packages) {
+  ReactInstanceManager(Application application, String jsBundleFile, String jsMainModuleName,
+      boolean useDeveloperSupport, List<ReactPackage> packages) {
     mApplication = application;
     mJSBundleFile = jsBundleFile;
     mPackages = packages;
@@ -30,10 +30,10 @@ public class q {
   }
 
   /** Makes a new React context that runs the bundle file that mJSBundleFile names. */
-  public void h() {
+  public void recreateReactContextInBackground() {
     ReactApplicationContext context = new ReactApplicationContext(mApplication);
     List<NativeModule> modules = new ArrayList<>();
-    for (u reactPackage : mPackages) {
+    for (ReactPackage reactPackage : mPackages) {
       modules.addAll(reactPackage.createNativeModules(context));
     }
     context.initialize(mJSBundleFile, modules);

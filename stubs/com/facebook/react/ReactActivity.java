@@ -4,12 +4,12 @@ package com.facebook.react;
 import android.app.Activity;
 import android.os.Bundle;
 
-public abstract class l extends Activity {
-  private final m mDelegate = o();
+public abstract class ReactActivity extends Activity {
+  private final ReactActivityDelegate mDelegate = createReactActivityDelegate();
 
-  protected abstract String p();
+  protected abstract String getMainComponentName();
 
-  protected abstract m o();
+  protected abstract ReactActivityDelegate createReactActivityDelegate();
 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -4,25 +4,25 @@ package com.facebook.react;
 import android.app.Activity;
 import android.os.Bundle;
 
-public class m {
+public class ReactActivityDelegate {
   private final Activity mActivity;
   private final String mMainComponentName;
 
-  public m(Activity activity, String mainComponentName) {
+  public ReactActivityDelegate(Activity activity, String mainComponentName) {
     mActivity = activity;
     mMainComponentName = mainComponentName;
   }
 
-  protected x a() {
-    return new x(mActivity);
+  protected ReactRootView createRootView() {
+    return new ReactRootView(mActivity);
   }
 
-  private q getReactInstanceManager() {
-    return ((o) mActivity.getApplication()).a().i();
+  private ReactInstanceManager getReactInstanceManager() {
+    return ((ReactApplication) mActivity.getApplication()).getReactNativeHost().getReactInstanceManager();
   }
 
   protected void onCreate(Bundle savedInstanceState) {
-    x rootView = a();
+    ReactRootView rootView = createRootView();
     rootView.startReactApplication(getReactInstanceManager(), mMainComponentName);
     mActivity.setContentView(rootView);
   }

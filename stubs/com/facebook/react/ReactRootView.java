@@ -4,17 +4,17 @@ package com.facebook.react;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class x extends FrameLayout {
+public class ReactRootView extends FrameLayout {
   private String mJSModuleName;
 
-  public x(Context context) {
+  public ReactRootView(Context context) {
     super(context);
   }
 
-  public void startReactApplication(q reactInstanceManager, String moduleName) {
+  public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName) {
     mJSModuleName = moduleName;
     if (reactInstanceManager.getCurrentReactContext() == null) {
-      reactInstanceManager.h();
+      reactInstanceManager.recreateReactContextInBackground();
     }
   }
 

@@ -1,0 +1,35 @@
+// Stand-in for React Native's ReactNativeHost.
+package com.facebook.react;
+
+import android.app.Application;
+
+import java.util.List;
+
+public abstract class ReactNativeHost {
+  private final Application mApplication;
+  private ReactInstanceManager mReactInstanceManager;
+
+  protected ReactNativeHost(Application application) {
+    mApplication = application;
+  }
+
+  public ReactInstanceManager getReactInstanceManager() {
+    if (mReactInstanceManager == null) {
+      mReactInstanceManager = new ReactInstanceManager(getApplication(), getJSBundleFile(),
+          getJSMainModuleName(), getUseDeveloperSupport(), getPackages());
+    }
+    return mReactInstanceManager;
+  }
+
+  protected final Application getApplication() {
+    return mApplication;
+  }
+
+  protected abstract String getJSBundleFile();
+
+  public abstract boolean getUseDeveloperSupport();
+
+  protected abstract String getJSMainModuleName();
+
+  protected abstract List<ReactPackage> getPackages();
+}
