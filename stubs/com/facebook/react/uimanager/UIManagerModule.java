@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class UIManagerModule {
-  private final m mNativeViewHierarchyManager = new m();
-  private final List<n0> mUIBlocks = new ArrayList<>();
+  private final NativeViewHierarchyManager mNativeViewHierarchyManager = new NativeViewHierarchyManager();
+  private final List<UIBlock> mUIBlocks = new ArrayList<>();
   private int mNextRootViewTag = 1;
 
   public int addRootView(View rootView) {
@@ -18,13 +18,13 @@ public class UIManagerModule {
     return tag;
   }
 
-  public void prependUIBlock(n0 block) {
+  public void prependUIBlock(UIBlock block) {
     mUIBlocks.add(0, block);
   }
 
   public void onBatchComplete() {
-    for (n0 block : mUIBlocks) {
-      block.a(mNativeViewHierarchyManager);
+    for (UIBlock block : mUIBlocks) {
+      block.execute(mNativeViewHierarchyManager);
     }
     mUIBlocks.clear();
   }

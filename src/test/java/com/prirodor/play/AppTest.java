@@ -29,8 +29,8 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.uimanager.UIManagerModule;
 import com.github.kevinejohn.keyevent.KeyEventModule;
 import com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView;
-import com.swmansion.reanimated.f.ViewTransitionsUpdater;
-import com.swmansion.reanimated.f.d_2;
+import com.swmansion.reanimated.transitions.TransitionUtils;
+import com.swmansion.reanimated.transitions.ViewTransitionsUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -316,13 +316,13 @@ public class AppTest {
 
   @Test
   public void transitionsAreBuiltFromTheirConfig() {
-    TransitionSet group = (TransitionSet) d_2.a(map("type", "group", "sequence", true, "transitions",
+    TransitionSet group = (TransitionSet) TransitionUtils.inflate(map("type", "group", "sequence", true, "transitions",
         array(map("type", "in", "durationMs", 200.0), map("type", "out", "delayMs", 50.0))));
     Fade in = (Fade) group.getTransitionAt(0);
     Fade out = (Fade) group.getTransitionAt(1);
     assertEquals(Arrays.asList(TransitionSet.ORDERING_SEQUENTIAL, Fade.IN, 200L, Fade.OUT, 50L),
         Arrays.asList(group.getOrdering(), in.getMode(), in.getDuration(), out.getMode(), out.getStartDelay()));
     assertEquals(TransitionSet.ORDERING_TOGETHER,
-        ((TransitionSet) d_2.a(map("type", "group", "transitions", array()))).getOrdering());
+        ((TransitionSet) TransitionUtils.inflate(map("type", "group", "transitions", array()))).getOrdering());
   }
 }

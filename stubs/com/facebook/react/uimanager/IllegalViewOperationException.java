@@ -1,8 +1,8 @@
 // Stand-in for React Native's IllegalViewOperationException.
 package com.facebook.react.uimanager;
 
-public class g extends RuntimeException {
-  public g(String message) {
+public class IllegalViewOperationException extends RuntimeException {
+  public IllegalViewOperationException(String message) {
     super(message);
   }
 }

@@ -1,16 +1,15 @@
-package com.swmansion.reanimated.f;
+package com.swmansion.reanimated.transitions;
 
-import a.q.z;
-
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.facebook.react.uimanager.NativeViewHierarchyManager;
+import com.facebook.react.uimanager.UIBlock;
 import com.facebook.react.uimanager.UIManagerModule;
-import com.facebook.react.uimanager.g;
-import com.facebook.react.uimanager.m;
-import com.facebook.react.uimanager.n0;
 
 public class ViewTransitionsUpdater {
   private final UIManagerModule uiManager;
@@ -25,21 +24,22 @@ public class ViewTransitionsUpdater {
    */
   public void animateNextTransition(final int tag, final ReadableMap params) {
     this.uiManager.prependUIBlock(
-        new n0() {
+        new UIBlock() {
           @Override
-          public void a(m viewResolver) {
+          public void execute(NativeViewHierarchyManager viewResolver) {
             try {
-              View view = viewResolver.b(tag);
+              View view = viewResolver.resolveView(tag);
               if (view instanceof ViewGroup) {
                 ReadableArray transitions = params.getArray("transitions");
                 int transitionsCount = transitions.size();
                 for (int i = 0; i < transitionsCount; i++) {
                   // One call per entry in "transitions". A missing "transitions" key is not caught
-                  // here, because only g is swallowed.
-                  z.a((ViewGroup) view, d_2.a(transitions.getMap(i)));
+                  // here, because only IllegalViewOperationException is swallowed.
+                  TransitionManager.beginDelayedTransition((ViewGroup) view,
+                      TransitionUtils.inflate(transitions.getMap(i)));
                 }
               }
-            } catch (g e) {
+            } catch (IllegalViewOperationException e) {
             }
           }
         });

@@ -1,4 +1,4 @@
-package com.swmansion.reanimated.f;
+package com.swmansion.reanimated.transitions;
 
 import android.transition.ChangeBounds;
 import android.transition.Fade;
@@ -9,8 +9,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 
 /** Builds one transition from its JS config. */
-public class d_2 {
-  public static Transition a(ReadableMap config) {
+public class TransitionUtils {
+  public static Transition inflate(ReadableMap config) {
     Transition transition;
     switch (config.getString("type")) {
       case "group":
@@ -19,7 +19,7 @@ public class d_2 {
             ? TransitionSet.ORDERING_SEQUENTIAL : TransitionSet.ORDERING_TOGETHER);
         ReadableArray transitions = config.getArray("transitions");
         for (int i = 0; i < transitions.size(); i++) {
-          set.addTransition(a(transitions.getMap(i)));
+          set.addTransition(inflate(transitions.getMap(i)));
         }
         transition = set;
         break;

@@ -4,17 +4,17 @@ package com.facebook.react.uimanager;
 import android.util.SparseArray;
 import android.view.View;
 
-public class m {
+public class NativeViewHierarchyManager {
   private final SparseArray<View> mTagsToViews = new SparseArray<>();
 
   public void addRootView(int tag, View view) {
     mTagsToViews.put(tag, view);
   }
 
-  public View b(int tag) {
+  public View resolveView(int tag) {
     View view = mTagsToViews.get(tag);
     if (view == null) {
-      throw new g("Trying to resolve view with tag " + tag + " which doesn't exist");
+      throw new IllegalViewOperationException("Trying to resolve view with tag " + tag + " which doesn't exist");
     }
     return view;
   }
